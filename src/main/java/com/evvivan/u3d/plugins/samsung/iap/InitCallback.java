@@ -1,0 +1,28 @@
+package com.evvivan.u3d.plugins.samsung.iap;
+
+import java.util.HashMap;
+
+final class InitCallback implements ConnectionListener {
+    final IapPlugin plugin;
+
+    InitCallback(IapPlugin plugin) {
+        super();
+        this.plugin = plugin;
+    }
+
+    @Override
+    public void onError(String error) {
+        IapPlugin.access$1(plugin, "d", String.valueOf(error));
+        plugin.activity.runOnUiThread(new RetryScheduler(this));
+    }
+
+    @Override
+    public void onItemsLoaded(HashMap<String, ItemInfo> hashmap)
+    {
+        if(hashmap != null)
+        {
+            plugin.handleItemsLoaded();
+            plugin.itemsReady = true;
+        }        
+    }
+}

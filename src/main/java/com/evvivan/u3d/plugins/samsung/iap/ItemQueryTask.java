@@ -1,0 +1,19 @@
+package com.evvivan.u3d.plugins.samsung.iap;
+
+class ItemQueryTask implements Runnable {
+    final IapPlugin plugin;
+    private final String groupId;
+
+    ItemQueryTask(IapPlugin plugin, String groupId) {
+        super();
+        this.plugin = plugin;
+        this.groupId = groupId;
+    }
+
+    public void run() {
+        ItemGroup pendingProduct = plugin.iapHelper.findItemGroup(groupId);
+        if (pendingProduct != null) {
+            IapPlugin.access$1(plugin, "e", groupId);
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.evvivan.u3d.plugins.samsung.iap;
+
+class RetryTask implements Runnable {
+    final RetryScheduler scheduler;
+
+    RetryTask(RetryScheduler retryscheduler) {
+        super();
+        scheduler = retryscheduler;
+    }
+
+    public void run() {
+        if (scheduler.callback.plugin.iapHelper != null) {
+            scheduler.callback.plugin.iapHelper.showServiceError();
+        }
+    }
+}
