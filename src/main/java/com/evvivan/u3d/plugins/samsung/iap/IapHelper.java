@@ -97,8 +97,8 @@ class IapHelper {
     Activity activity = UnityPlayer.currentActivity;
     private Context appContext = activity.getApplicationContext();
 
-    OwnedItemsHandler ownedItemsHandler = null;
-    ItemDetailsHandler itemDetailsHandler = null;
+    OwnedItemsHandler ownedItemsHandler = new OwnedItemsHandler(this);
+    ItemDetailsHandler itemDetailsHandler = new ItemDetailsHandler(this);
     PurchaseHistoryHandler purchaseHistoryHandler = null;
     HashMap< String, ItemInfo> itemsById = new HashMap<String, ItemInfo>();
     HashMap<String, ItemGroup> itemGroupsById = new HashMap<String, ItemGroup>();
@@ -204,6 +204,10 @@ class IapHelper {
         dialogBuilder.show();
     }
 
+    static void access$700(IapHelper helper, Activity act, String title, String message, boolean allowCancel, Runnable callback) {
+        helper.showAlert(act, title, message, allowCancel, callback);
+    }
+
     private void dismissDialog(ProgressDialog dialog) {
         try {
             if (dialog != null && dialog.isShowing()) {
@@ -236,6 +240,7 @@ class IapHelper {
         if (!serviceBound) {
             serviceConnection = new IapServiceConnection(this, callback);
             Intent intent = new Intent(IAP_SERVICE_ACTION);
+            intent.setPackage(SAMSUNG_IAP_PACKAGE);
             appContext.bindService(intent, serviceConnection, 1);
         }
     }

@@ -1,0 +1,4 @@
+package com.evvivan.u3d.plugins.samsung.iap;
+
+class PurchaseHistoryHandler {
+}

@@ -1,0 +1,5 @@
+package com.evvivan.u3d.plugins.samsung.iap;
+
+interface ServiceBindListener {
+    void onBindResult(int result);
+}
