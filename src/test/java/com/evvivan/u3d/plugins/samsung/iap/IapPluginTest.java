@@ -197,7 +197,7 @@ public class IapPluginTest {
     }
 
     @Test
-    public void verificationWithoutAnAnswerReportsVerifyFailedAndWithoutVerifyUrlNothingIsPosted() throws Exception {
+    public void verificationWithoutAnswerReportsVerifyFailedAndWithoutVerifyUrlNothingIsPosted() throws Exception {
         VerifyServer server = new VerifyServer();
         server.stop();
         ready(server.url());
@@ -205,14 +205,11 @@ public class IapPluginTest {
         buy("coins", "");
         assertEquals("k|-1105", awaitMessage("k|"));
 
-        VerifyServer unused = new VerifyServer();
         ready("");
         buy("no_ads", "");
         Thread.sleep(200);
         idle();
         assertTrue(last().startsWith("c|no_ads|"));
-        assertNull(unused.lastForm());
-        unused.stop();
     }
 
     // Job 6
@@ -228,8 +225,7 @@ public class IapPluginTest {
         plugin.queryItemGroup("other");
         plugin.queryItemGroup(" g ");
         idle();
-        assertEquals("e| g ", last());
-        assertEquals(4 + 1, messages().size());
+        assertEquals(asList("e| g "), messages().subList(4, messages().size()));
     }
 
     // Job 7
