@@ -17,11 +17,12 @@ class ItemDetailsHandler {
     // Loads the group's items from the IAP app into itemsById and itemGroupsById.
     void load(String groupId) {
         Bundle result = IapHelper.access$1500(helper, groupId, IapHelper.CODE_10);
-        if (result == null || result.getStringArrayList("RESULT_LIST") == null) {
+        ArrayList<String> list = result == null ? null : result.getStringArrayList("RESULT_LIST");
+        if (list == null) {
             return;
         }
         ArrayList<ItemInfo> items = new ArrayList<ItemInfo>();
-        for (String json : result.getStringArrayList("RESULT_LIST")) {
+        for (String json : list) {
             try {
                 ItemInfo item = new ItemInfo(json);
                 helper.itemsById.put(item.itemId, item);

@@ -16,8 +16,9 @@ class OwnedItemsHandler {
     ArrayList<PurchaseInfo> load(String groupId) {
         ArrayList<PurchaseInfo> owned = new ArrayList<PurchaseInfo>();
         Bundle result = helper.getItemList(groupId);
-        if (result != null && result.getStringArrayList("RESULT_LIST") != null) {
-            for (String json : result.getStringArrayList("RESULT_LIST")) {
+        ArrayList<String> list = result == null ? null : result.getStringArrayList("RESULT_LIST");
+        if (list != null) {
+            for (String json : list) {
                 owned.add(new PurchaseInfo(json));
             }
         }
