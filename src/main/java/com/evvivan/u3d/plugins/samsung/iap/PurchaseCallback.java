@@ -2,6 +2,8 @@ package com.evvivan.u3d.plugins.samsung.iap;
 
 import java.net.URLEncoder;
 
+import org.json.JSONObject;
+
 final class PurchaseCallback implements PurchaseListener {
     final IapPlugin plugin;
 
@@ -27,8 +29,8 @@ final class PurchaseCallback implements PurchaseListener {
             }
             String purchaseDate = purchase.getPurchaseDate();
             String purchaseData = purchase.getPurchaseData() == null ? "" : purchase.getPurchaseData();
-            String extraInfo = "{purchaseData:\"" + purchaseData + "\",verifyUrl:\""
-                    + purchase.getVerifyUrl() + "\"}";
+            String extraInfo = "{purchaseData:" + JSONObject.quote(purchaseData) + ",verifyUrl:"
+                    + JSONObject.quote(purchase.getVerifyUrl()) + "}";
             try {
                 extraInfo = URLEncoder.encode(extraInfo, "utf-8");
             } catch (Exception exception2) {
@@ -41,10 +43,10 @@ final class PurchaseCallback implements PurchaseListener {
 
     @Override
     public void onFailure(PurchaseInfo purchase, String tag, IapError error) {
-        if (error == null || purchase == null) {
+        if (error == null) {
             return;
         }
-        String itemId = purchase.getItemId();
+        String itemId = purchase == null ? "" : purchase.getItemId();
         switch (error.getCode()) {
             case 1:
                 plugin.notifyPurchaseCancelled(itemId);
@@ -66,9 +68,7 @@ final class PurchaseCallback implements PurchaseListener {
 
     @Override
     public void onCancel(PurchaseInfo purchase, String tag) {
-        if (purchase != null) {
-            tag = purchase.getItemId() == null ? "" : purchase.getItemId();
-            plugin.notifyPurchaseCancelled(tag);
-        }
+        tag = purchase == null || purchase.getItemId() == null ? "" : purchase.getItemId();
+        plugin.notifyPurchaseCancelled(tag);
     }
 }

@@ -17,14 +17,15 @@ class UrlEncodeTask implements Runnable {
     }
 
     public void run() {
+        String encoded = payload;
         if (payload != null) {
             String trimmed = payload.trim();
             try {
-                URLEncoder.encode(trimmed, "utf-8");
+                encoded = URLEncoder.encode(trimmed, "utf-8");
             } catch (Exception exception) {
                 exception.printStackTrace();
             }
         }
-        plugin.iapHelper.postPurchaseResult(itemId, groupId, payload);
+        plugin.iapHelper.postPurchaseResult(itemId, groupId, encoded);
     }
 }

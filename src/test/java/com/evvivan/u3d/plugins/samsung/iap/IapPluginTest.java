@@ -164,7 +164,7 @@ public class IapPluginTest {
         assertEquals(asList("c", "coins"), asList(fields[0], fields[1]));
         assertEquals(asList("0", activity.getPackageName()), asList(fields[5], fields[6]));
         assertTrue(fields[7].contains("\"purchaseId\":\"" + fields[3] + "\""));
-        assertEquals("my payload", fields[8]);
+        assertEquals("my+payload", fields[8]);
     }
 
     @Test
@@ -174,9 +174,11 @@ public class IapPluginTest {
         assertEquals("f|coins|-1104", last());
         buy("gems", "");
         assertEquals("h|gems", last());
-        assertEquals("i|coins", result(Activity.RESULT_OK, -1100));
-        assertEquals("g|coins", result(Activity.RESULT_OK, 1));
-        assertEquals("g|coins", result(Activity.RESULT_CANCELED, 0));
+        assertEquals("i|coins", result(Activity.RESULT_OK, -1100, COINS));
+        assertEquals("g|coins", result(Activity.RESULT_OK, 1, COINS));
+        assertEquals("g|coins", result(Activity.RESULT_CANCELED, 0, COINS));
+        assertEquals("f||-1104", result(Activity.RESULT_OK, -1104, null));
+        assertEquals("g|", result(Activity.RESULT_CANCELED, 0, null));
     }
 
     // Job 5
@@ -254,10 +256,12 @@ public class IapPluginTest {
         idle();
     }
 
-    // A payment result that the test makes itself: the IAP app's status for coins
-    private String result(int resultCode, int status) {
+    private static final String COINS = "{\"itemId\":\"coins\"}";
+
+    // A payment result that the test makes itself: the IAP app's status for coins, with or without its object
+    private String result(int resultCode, int status, String resultObject) {
         Intent data = new Intent().putExtra("ITEM_ID", "coins").putExtra("STATUS_CODE", status)
-                .putExtra("RESULT_OBJECT", "{\"itemId\":\"coins\"}");
+                .putExtra("RESULT_OBJECT", resultObject);
         plugin.onActivityResult(forward(REQUEST_PURCHASE, resultCode, data));
         idle();
         return last();
