@@ -19,7 +19,7 @@ class AccountCheckTask implements Runnable {
         helper.dismissProgress();
         helper.connectionCallback.onItemsLoaded(helper.itemsById);
         if (helper.pendingPurchase != null) {
-            IapHelper.access$1900(helper, helper.pendingPurchase);
+            helper.showMessage(helper.pendingPurchase);
         }
     }
 }

@@ -13,7 +13,7 @@ class CheckDialogTask implements Runnable {
             return;
         }
         helper.checkPending = true;
-        IapHelper.access$700(helper, helper.activity, "In-App Purchase",
+        helper.showAlert(helper.activity, "In-App Purchase",
                 "The IAP app must be installed or updated to buy items.", false, new Runnable() {
                     public void run() {
                         helper.checkPending = false;

@@ -138,10 +138,6 @@ class IapHelper {
         return ProgressDialog.show(context, "", activity.getString(ResourceHelper.getId("waiting_ing", "string")), true);
     }
 
-    static Bundle access$1500(IapHelper helper, String methodName, String paramStr) {
-        return helper.callService(methodName, paramStr);
-    }
-
     private Bundle callServiceBundle(String methodName, int apiVersion, int pageSize, String paramStr) {
         Bundle bundle = null;
         int mode = testMode ? 1 : 0;
@@ -163,7 +159,7 @@ class IapHelper {
         return bundle;
     }
 
-    private Bundle callService(String methodName, String paramStr) {
+    Bundle callService(String methodName, String paramStr) {
         int cmd = 5000;
         int version = 1;
         return callServiceBundle(methodName, version, cmd, paramStr);
@@ -189,7 +185,7 @@ class IapHelper {
         return result;
     }
 
-    private void showAlert(Activity act, String title, String message, boolean allowCancel, Runnable callback) {
+    void showAlert(Activity act, String title, String message, boolean allowCancel, Runnable callback) {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(act);
         dialogBuilder.setTitle(title);
         dialogBuilder.setMessage(message);
@@ -204,10 +200,6 @@ class IapHelper {
         dialogBuilder.show();
     }
 
-    static void access$700(IapHelper helper, Activity act, String title, String message, boolean allowCancel, Runnable callback) {
-        helper.showAlert(act, title, message, allowCancel, callback);
-    }
-
     private void dismissDialog(ProgressDialog dialog) {
         try {
             if (dialog != null && dialog.isShowing()) {
@@ -218,7 +210,7 @@ class IapHelper {
         }
     }
 
-    private void showMessage(PurchaseRequest data) {
+    void showMessage(PurchaseRequest data) {
         if (data != null) {
             String groupId = data.groupId != null ? data.groupId.trim() : "";
             String itemId = data.itemId != null ? data.itemId.trim() : "";
@@ -228,15 +220,7 @@ class IapHelper {
         }
     }
 
-    static void access$1900(IapHelper helper, PurchaseRequest data) {
-        helper.showMessage(data);
-    }
-
-    static void access$2300(IapHelper helper, ServiceBindListener callback) {
-        helper.bindIapService(callback);
-    }
-
-    private void bindIapService(ServiceBindListener callback) {
+    void bindIapService(ServiceBindListener callback) {
         if (!serviceBound) {
             serviceConnection = new IapServiceConnection(this, callback);
             Intent intent = new Intent(IAP_SERVICE_ACTION);

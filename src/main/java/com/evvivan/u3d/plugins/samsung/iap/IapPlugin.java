@@ -107,11 +107,7 @@ public class IapPlugin {
         }
     }
 
-    static void access$1(IapPlugin plugin, String code, String message) {
-        plugin.send(code, message);
-    }
-
-    private void send(String code, String message) {
+    void send(String code, String message) {
         UnityPlayer.UnitySendMessage(GAME_OBJECT, GAME_METHOD, code + "|" + message);
     }
 }

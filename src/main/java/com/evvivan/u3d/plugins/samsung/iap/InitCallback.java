@@ -12,7 +12,7 @@ final class InitCallback implements ConnectionListener {
 
     @Override
     public void onError(String error) {
-        IapPlugin.access$1(plugin, "d", String.valueOf(error));
+        plugin.send("d", String.valueOf(error));
         plugin.activity.runOnUiThread(new RetryScheduler(this));
     }
 

@@ -13,7 +13,7 @@ class ItemQueryTask implements Runnable {
     public void run() {
         ItemGroup pendingProduct = plugin.iapHelper.findItemGroup(groupId);
         if (pendingProduct != null) {
-            IapPlugin.access$1(plugin, "e", groupId);
+            plugin.send("e", groupId);
         }
     }
 }

@@ -91,7 +91,7 @@ class ResultHandler
                 {
                     helper.accountFlowActive = true;
                 }
-                IapHelper.access$2300(helper, new ServiceReadyCallback(this));
+                helper.bindIapService(new ServiceReadyCallback(this));
             } else
             if(resultCode == 0)
             {

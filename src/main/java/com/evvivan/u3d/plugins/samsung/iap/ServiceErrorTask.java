@@ -9,7 +9,7 @@ class ServiceErrorTask implements Runnable {
     }
 
     public void run() {
-        IapHelper.access$700(helper, helper.activity, "In-App Purchase",
+        helper.showAlert(helper.activity, "In-App Purchase",
                 "The IAP service is not available. Press OK to try again.", false, new StartServiceTask(helper));
     }
 }

@@ -17,9 +17,9 @@ class VerifyTask extends AsyncTask<String, Void, String> {
 
     protected void onPostExecute(String answer) {
         if (answer != null) {
-            IapPlugin.access$1(IapPlugin.getInstance(), "j", answer);
+            IapPlugin.getInstance().send("j", answer);
         } else {
-            IapPlugin.access$1(IapPlugin.getInstance(), "k", String.valueOf(IapHelper.ERROR_VERIFY_FAILED));
+            IapPlugin.getInstance().send("k", String.valueOf(IapHelper.ERROR_VERIFY_FAILED));
         }
     }
 }
