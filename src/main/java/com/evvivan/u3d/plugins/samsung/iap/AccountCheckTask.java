@@ -19,7 +19,7 @@ class AccountCheckTask implements Runnable {
         helper.dismissProgress();
         helper.connectionCallback.onItemsLoaded(helper.itemsById);
         if (helper.pendingPurchase != null) {
-            helper.showMessage(helper.pendingPurchase);
+            helper.startPurchase(helper.pendingPurchase);
         }
     }
 }

@@ -138,31 +138,29 @@ class IapHelper {
         return ProgressDialog.show(context, "", activity.getString(ResourceHelper.getId("waiting_ing", "string")), true);
     }
 
-    private Bundle callServiceBundle(String methodName, int apiVersion, int pageSize, String paramStr) {
+    private Bundle getItemList(String itemGroupId, int startNum, int endNum, String itemType) {
         Bundle bundle = null;
         int mode = testMode ? 1 : 0;
         try {
-            bundle = iapConnector.getItemList(mode, appContext.getPackageName(), methodName, apiVersion, pageSize, paramStr);
+            bundle = iapConnector.getItemList(mode, appContext.getPackageName(), itemGroupId, startNum, endNum, itemType);
         } catch (RemoteException remoteException) {
             remoteException.printStackTrace();
         }
         return bundle;
     }
 
-    private Bundle callServiceWithPayload(String methodName, int apiVersion, int pageSize, String paramA, String paramB) {
+    private Bundle getItemsInbox(String itemGroupId, int startNum, int endNum, String startDate, String endDate) {
         Bundle bundle = null;
         try {
-            bundle = iapConnector.getItemsInbox(appContext.getPackageName(), methodName, apiVersion, pageSize, paramA, paramB);
+            bundle = iapConnector.getItemsInbox(appContext.getPackageName(), itemGroupId, startNum, endNum, startDate, endDate);
         } catch (RemoteException remoteException) {
             remoteException.printStackTrace();
         }
         return bundle;
     }
 
-    Bundle callService(String methodName, String paramStr) {
-        int cmd = 5000;
-        int version = 1;
-        return callServiceBundle(methodName, version, cmd, paramStr);
+    Bundle getItemList(String itemGroupId, String itemType) {
+        return getItemList(itemGroupId, 1, 5000, itemType);
     }
 
     private String postForm(String urlString, List<NameValuePair> params) {
@@ -210,11 +208,11 @@ class IapHelper {
         }
     }
 
-    void showMessage(PurchaseRequest data) {
-        if (data != null) {
-            String groupId = data.groupId != null ? data.groupId.trim() : "";
-            String itemId = data.itemId != null ? data.itemId.trim() : "";
-            String tag = data.tag != null ? data.tag.trim() : "";
+    void startPurchase(PurchaseRequest request) {
+        if (request != null) {
+            String groupId = request.groupId != null ? request.groupId.trim() : "";
+            String itemId = request.itemId != null ? request.itemId.trim() : "";
+            String tag = request.tag != null ? request.tag.trim() : "";
             PurchaseTask runner = new PurchaseTask(this, itemId, tag, groupId);
             activity.runOnUiThread(runner);
         }
@@ -238,12 +236,12 @@ class IapHelper {
         return postForm(serverUrl, pairs);
     }
 
-    final Bundle getItemList(String packageName) {
+    final Bundle getItemsInbox(String itemGroupId) {
         Date now = new Date();
         java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyyMMdd", Locale.getDefault());
         String endDate = format.format(now);
         String startDate = "20130101";
-        return callServiceWithPayload(packageName, 1, 15, startDate, endDate);
+        return getItemsInbox(itemGroupId, 1, 15, startDate, endDate);
     }
 
     static boolean isIapServiceAvailable() {
@@ -312,8 +310,8 @@ class IapHelper {
         activity.runOnUiThread(task);
     }
 
-    ItemInfo findItem(String param) {
-		return (param == null) ? null : itemsById.get(param.trim());
+    ItemInfo findItem(String itemId) {
+		return (itemId == null) ? null : itemsById.get(itemId.trim());
 	}
 
     void startAccountActivity() {
@@ -331,19 +329,19 @@ class IapHelper {
         }
     }
 
-    void postPurchaseResult(String itemId, String groupId, String tag) {
+    void requestPurchase(String itemId, String groupId, String tag) {
         if (itemId != null) {
             String group = (groupId != null) ? groupId.trim() : null;
             if (group == null || group.length() == 0) {
                 group = defaultGroupId;
             }
-            PurchaseRequest result = new PurchaseRequest(this, group, itemId, tag);
-            showMessage(result);
+            PurchaseRequest request = new PurchaseRequest(this, group, itemId, tag);
+            startPurchase(request);
         }
     }
 
-    ItemGroup findItemGroup(String param) {
-		return (param == null) ? null : itemGroupsById.get(param.trim());
+    ItemGroup findItemGroup(String groupId) {
+		return (groupId == null) ? null : itemGroupsById.get(groupId.trim());
 	}
 
     void showCheckDialog() {

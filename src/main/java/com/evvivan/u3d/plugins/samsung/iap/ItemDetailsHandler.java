@@ -16,7 +16,7 @@ class ItemDetailsHandler {
 
     // Loads the group's items from the IAP app into itemsById and itemGroupsById.
     void load(String groupId) {
-        Bundle result = helper.callService(groupId, IapHelper.CODE_10);
+        Bundle result = helper.getItemList(groupId, IapHelper.CODE_10);
         ArrayList<String> list = result == null ? null : result.getStringArrayList("RESULT_LIST");
         if (list == null) {
             return;

@@ -15,7 +15,7 @@ class OwnedItemsHandler {
     // Reads the purchases of the group that the IAP app's inbox holds.
     ArrayList<PurchaseInfo> load(String groupId) {
         ArrayList<PurchaseInfo> owned = new ArrayList<PurchaseInfo>();
-        Bundle result = helper.getItemList(groupId);
+        Bundle result = helper.getItemsInbox(groupId);
         ArrayList<String> list = result == null ? null : result.getStringArrayList("RESULT_LIST");
         if (list != null) {
             for (String json : list) {

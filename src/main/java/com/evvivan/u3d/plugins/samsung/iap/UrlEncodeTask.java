@@ -26,6 +26,6 @@ class UrlEncodeTask implements Runnable {
                 exception.printStackTrace();
             }
         }
-        plugin.iapHelper.postPurchaseResult(itemId, groupId, encoded);
+        plugin.iapHelper.requestPurchase(itemId, groupId, encoded);
     }
 }
