@@ -17,9 +17,9 @@ final class InitCallback implements ConnectionListener {
     }
 
     @Override
-    public void onItemsLoaded(HashMap<String, ItemInfo> hashmap)
+    public void onItemsLoaded(HashMap<String, ItemInfo> itemsById)
     {
-        if(hashmap != null)
+        if(itemsById != null)
         {
             plugin.handleItemsLoaded();
             plugin.itemsReady = true;

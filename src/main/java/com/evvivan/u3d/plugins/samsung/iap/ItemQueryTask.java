@@ -11,8 +11,8 @@ class ItemQueryTask implements Runnable {
     }
 
     public void run() {
-        ItemGroup pendingProduct = plugin.iapHelper.findItemGroup(groupId);
-        if (pendingProduct != null) {
+        ItemGroup group = plugin.iapHelper.findItemGroup(groupId);
+        if (group != null) {
             plugin.send("e", groupId);
         }
     }

@@ -68,7 +68,7 @@ final class PurchaseCallback implements PurchaseListener {
 
     @Override
     public void onCancel(PurchaseInfo purchase, String tag) {
-        tag = purchase == null || purchase.getItemId() == null ? "" : purchase.getItemId();
-        plugin.notifyPurchaseCancelled(tag);
+        String itemId = purchase == null || purchase.getItemId() == null ? "" : purchase.getItemId();
+        plugin.notifyPurchaseCancelled(itemId);
     }
 }

@@ -3,9 +3,9 @@ package com.evvivan.u3d.plugins.samsung.iap;
 class RetryScheduler implements Runnable {
     final InitCallback callback;
 
-    RetryScheduler(InitCallback initcallback) {
+    RetryScheduler(InitCallback callback) {
         super();
-        callback = initcallback;
+        this.callback = callback;
     }
 
     public void run() {

@@ -3,9 +3,9 @@ package com.evvivan.u3d.plugins.samsung.iap;
 class RetryTask implements Runnable {
     final RetryScheduler scheduler;
 
-    RetryTask(RetryScheduler retryscheduler) {
+    RetryTask(RetryScheduler scheduler) {
         super();
-        scheduler = retryscheduler;
+        this.scheduler = scheduler;
     }
 
     public void run() {

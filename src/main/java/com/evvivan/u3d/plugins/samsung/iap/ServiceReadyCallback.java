@@ -4,10 +4,10 @@ class ServiceReadyCallback
     implements ServiceBindListener
 {
 
-    ServiceReadyCallback(ResultHandler resulthandler)
+    ServiceReadyCallback(ResultHandler handler)
     {
         super();
-        handler = resulthandler;
+        this.handler = handler;
     }
 
     @Override
