@@ -78,8 +78,8 @@ class IapHelper {
     private static final String KEY_UPGRADE_URL = "IAP_UPGRADE_URL";
 
     private static final int ITEM_TYPE_SUBSCRIPTION = 2;
-    private static final int REQUEST_PURCHASE = 19768;
-    private static final int REQUEST_ACCOUNT = 19769;
+    static final int REQUEST_PURCHASE = 19768;
+    static final int REQUEST_ACCOUNT = 19769;
 
     private static final int RETRY_COUNT = 12;
     private static final int SIGNATURE_HASH = 2055122763;
@@ -223,7 +223,7 @@ class IapHelper {
             serviceConnection = new IapServiceConnection(this, callback);
             Intent intent = new Intent(IAP_SERVICE_ACTION);
             intent.setPackage(SAMSUNG_IAP_PACKAGE);
-            appContext.bindService(intent, serviceConnection, 1);
+            appContext.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
         }
     }
 

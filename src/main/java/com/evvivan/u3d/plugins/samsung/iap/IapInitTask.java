@@ -74,8 +74,8 @@ class IapInitTask implements Runnable {
 
         if (!IapHelper.isIapServiceAvailable()) {
             plugin.setServiceAvailable(false);
-            plugin.reportInitResult(false, -1101);
-            plugin.reportSupportResult(false, -1101);
+            plugin.reportInitResult(false, IapHelper.ERROR_SETUP_REQUIRED);
+            plugin.reportSupportResult(false, IapHelper.ERROR_SETUP_REQUIRED);
             return;
         }
 

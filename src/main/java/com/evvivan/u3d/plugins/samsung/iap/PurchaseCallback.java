@@ -52,11 +52,11 @@ final class PurchaseCallback implements PurchaseListener {
                 plugin.notifyPurchaseCancelled(itemId);
                 break;
 
-            case -1003:
+            case IapHelper.ERROR_ITEM_MISSING:
                 plugin.notifyItemMissing(itemId);
                 break;
 
-            case -1100:
+            case IapHelper.ERROR_ACCOUNT_NOT_READY:
                 plugin.notifyAccountNotReady(itemId);
                 break;
 

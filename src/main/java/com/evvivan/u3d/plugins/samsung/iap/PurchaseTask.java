@@ -30,6 +30,6 @@ class PurchaseTask implements Runnable {
         intent.putExtra("THIRD_PARTY_NAME", helper.activity.getPackageName());
         intent.putExtra("ITEM_GROUP_ID", groupId);
         intent.putExtra("ITEM_ID", itemId);
-        helper.activity.startActivityForResult(intent, 19768);
+        helper.activity.startActivityForResult(intent, IapHelper.REQUEST_PURCHASE);
     }
 }

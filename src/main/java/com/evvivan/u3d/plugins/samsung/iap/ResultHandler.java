@@ -1,5 +1,6 @@
 package com.evvivan.u3d.plugins.samsung.iap;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -18,7 +19,7 @@ class ResultHandler
 
     public void run()
     {
-        if(requestCode == 19768)
+        if(requestCode == IapHelper.REQUEST_PURCHASE)
         {
             helper.purchasePending = false;
             if(data != null && data.getExtras() != null)
@@ -46,7 +47,7 @@ class ResultHandler
                         purchaseData.setItemId(itemId);
                     }
                 }
-                if(resultCode == -1)
+                if(resultCode == Activity.RESULT_OK)
                 {
                     if(statusCode == 0)
                     {
@@ -73,7 +74,7 @@ class ResultHandler
                         }
                     }
                 } else
-                if(resultCode == 0 && helper.purchaseCallback != null)
+                if(resultCode == Activity.RESULT_CANCELED && helper.purchaseCallback != null)
                 {
                     helper.purchaseCallback.onCancel(purchaseData, tag);
                 }
@@ -83,9 +84,9 @@ class ResultHandler
                 }
             }
         } else
-        if(requestCode == 19769)
+        if(requestCode == IapHelper.REQUEST_ACCOUNT)
         {
-            if(resultCode == -1)
+            if(resultCode == Activity.RESULT_OK)
             {
                 if(!helper.accountFlowActive)
                 {
@@ -93,11 +94,11 @@ class ResultHandler
                 }
                 helper.bindIapService(new ServiceReadyCallback(this));
             } else
-            if(resultCode == 0)
+            if(resultCode == Activity.RESULT_CANCELED)
             {
                 helper.accountFlowActive = false;
-                IapPlugin.getInstance().reportInitResult(false, -1103);
-                IapPlugin.getInstance().reportSupportResult(false, -1103);
+                IapPlugin.getInstance().reportInitResult(false, IapHelper.ERROR_USER_CANCELLED);
+                IapPlugin.getInstance().reportSupportResult(false, IapHelper.ERROR_USER_CANCELLED);
                 if(helper.pendingPurchase != null)
                 {
                     IapPlugin.getInstance().notifyPurchaseCancelled(helper.pendingPurchase.itemId);
