@@ -46,13 +46,11 @@ class ActivityResultTask implements Runnable {
                 }
             } else {
                 plugin.iapHelper.onActivityResult(requestCode, resultCode, null);
-                return;
             }
         } else if (parts != null && parts.length > 1) {
             int requestCode = Integer.parseInt(parts[0]);
             int resultCode = Integer.parseInt(parts[1]);
             plugin.iapHelper.onActivityResult(requestCode, resultCode, null);
-            return;
         }
     }
 }

@@ -40,7 +40,6 @@ class IapInitTask implements Runnable {
                     id = id.trim();
                     if (id.length() > 0) {
                         plugin.consumableIds.add(id);
-                        continue;
                     }
                 }
             }
@@ -53,7 +52,6 @@ class IapInitTask implements Runnable {
                     id = id.trim();
                     if (id.length() > 0) {
                         plugin.nonConsumableIds.add(id);
-                        continue;
                     }
                 }
             }
@@ -66,7 +64,6 @@ class IapInitTask implements Runnable {
                     id = id.trim();
                     if (id.length() > 0) {
                         plugin.subscriptionIds.add(id);
-                        continue;
                     }
                 }
             }
